@@ -169,12 +169,12 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 				uuid = sp_uuid;
 				File file = new File(Environment
 						.getExternalStorageDirectory().getPath()
-						+ "/uuid.txt");
+						+ "/demopasscode/uuid.txt");
 				GetUuidOne.deleteFile(file);
 				GetUuidOne
 						.saveFile(uuid, Environment
 								.getExternalStorageDirectory().getPath()
-								+ "/uuid.txt");
+								+ "/demopasscode/uuid.txt");
 
 				L.i(uuid + "覆盖");
 			}
