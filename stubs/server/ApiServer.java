@@ -34,8 +34,7 @@ public class ApiServer {
 			if (query != null && query.startsWith("info=")) {
 				System.out.println("info: " + URLDecoder.decode(query.substring(5), "utf-8"));
 			}
-			// new Date(), not System.currentTimeMillis(): Robolectric swaps the latter for its own clock
-			Date now = new Date(new Date().getTime() + offsetSeconds * 1000L);
+			Date now = new Date(System.currentTimeMillis() + offsetSeconds * 1000L);
 			answer(exchange, "\"" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(now) + "\"");
 		});
 		server.start();

@@ -1,10 +1,10 @@
 /*
  * The start. Robolectric is this app's Android host here, and this launcher does what Android's
  * launcher and activity manager do, and no more: it delivers the sticky connectivity broadcast,
- * starts the manifest's launcher activity, runs the main looper with the device's clock kept at
- * the real time, starts each activity that the app asks for with the app's own intent, closes the
- * one that finished, and prints what the screen shows whenever that changes. It stops 40 seconds
- * after the last screen opened. Run by the README's start command.
+ * starts the manifest's launcher activity, runs the main looper as time passes, starts each
+ * activity that the app asks for with the app's own intent, closes the one that finished, and
+ * prints what the screen shows whenever that changes. It stops 40 seconds after the last screen
+ * opened. Run by the README's start command.
  */
 package start;
 
@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.velratro.android.activity.WelcomeActivity;
 
 import java.time.Duration;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -47,15 +45,13 @@ public class Launcher {
 	public void start() throws Exception {
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(
 				new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		// new Date() reads the real clock; the app's System.currentTimeMillis() reads the device's
-		SystemClock.setCurrentTimeMillis(new Date().getTime());
 		ActivityController<? extends Activity> screen = Robolectric.buildActivity(WelcomeActivity.class).setup();
 		System.out.println("opened " + screen.get().getLocalClassName());
-		long last = new Date().getTime(), stop = last + 40000;
+		long last = System.currentTimeMillis(), stop = last + 40000;
 		String shown = "";
 		while (last < stop) {
 			Thread.sleep(100);
-			long now = new Date().getTime();
+			long now = System.currentTimeMillis();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
 			last = now;
 			Intent next = shadowOf(screen.get()).getNextStartedActivity();
