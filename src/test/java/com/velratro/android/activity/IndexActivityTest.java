@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -99,6 +100,19 @@ public class IndexActivityTest {
 		View no_net = activity.findViewById(R.id.no_net);
 		assertTrue(Net.await(() -> no_net.getVisibility() == View.VISIBLE, 4000));
 		assertFalse(activity.ishave_net);
+	}
+
+	@Test
+	public void receiverRetriesWhenNetworkReturns() throws Exception {
+		Net.unreachable();
+		IndexActivity activity = Robolectric.setupActivity(IndexActivity.class);
+		View no_net = activity.findViewById(R.id.no_net);
+		Net.await(() -> no_net.getVisibility() == View.VISIBLE, 4000);
+		Net.await(() -> false, 500);
+		assertFalse(activity.iscommit || activity.ishave_net);
+		Net.serve(1, 0);
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(Net.await(() -> activity.iscommit && activity.ishave_net, 9000));
 	}
 
 	@Test

@@ -2,12 +2,18 @@ package com.velratro.android.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.ApiServer;
 
@@ -18,6 +24,15 @@ class Net {
 	static void serve(int version, int offsetSeconds) throws Exception {
 		server = ApiServer.start(0, version, offsetSeconds);
 		proxy(server.getAddress().getPort());
+	}
+
+	/** the device's mobile network (Robolectric's only connected one) goes down */
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+				NetworkInfo.State.DISCONNECTED));
 	}
 
 	static void unreachable() throws Exception {

@@ -70,4 +70,16 @@ public class WelcomeActivityTest {
 		assertTrue(Net.await(() -> no_net.getVisibility() == View.VISIBLE, 7000));
 		assertEquals(null, shadowOf(none).getNextStartedActivity());
 	}
+
+	@Test
+	public void withoutNetworkStoredOffsetOpensPasscodeElseHint() throws Exception {
+		Net.offline();
+		WelcomeActivity none = Robolectric.setupActivity(WelcomeActivity.class);
+		assertEquals(View.VISIBLE, none.findViewById(R.id.no_net).getVisibility());
+		assertEquals(null, shadowOf(none).getNextStartedActivity());
+
+		mysp.edit().putLong("time_differ", 1234).commit();
+		WelcomeActivity stored = Robolectric.setupActivity(WelcomeActivity.class);
+		assertEquals(".IndexActivity", shadowOf(stored).getNextStartedActivity().getComponent().getShortClassName());
+	}
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,20 +52,18 @@ public class YourAdviceActivityTest {
 	}
 
 	@Test
-	public void blankTextSendsNothing() {
+	public void blankTextSendsNothingAndBackCloses() {
 		YourAdviceActivity activity = submit("   ");
 		assertFalse(feedback.contains("replies"));
 		assertNull(ShadowToast.getLatestToast());
 		assertFalse(activity.isFinishing());
+		activity.findViewById(R.id.back).performClick();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
 	public void offlineAsksToConnect() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
-				NetworkInfo.State.DISCONNECTED));
+		Net.offline();
 		YourAdviceActivity activity = submit("建议");
 		assertEquals("请联网后提交", toast(R.id.toast_text2));
 		assertFalse(activity.isFinishing());
