@@ -3,7 +3,7 @@ package com.velratro.android.utils;
 import android.util.Log;
 
 /**
- * 日志工具：every activity's log lines, under one tag
+ * 日志工具：所有页面的日志都用同一个tag
  */
 public class L {
 	private static final String TAG = "passcode";
