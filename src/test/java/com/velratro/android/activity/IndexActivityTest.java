@@ -41,6 +41,12 @@ public class IndexActivityTest {
 		return ((TextView) activity.findViewById(R.id.tv_id)).getText().toString();
 	}
 
+	/** the uuid that the app keeps in its preferences */
+	private String uuid() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("mypasscode", 0)
+				.getString("SS_uuid", "");
+	}
+
 	@Test
 	public void passcodeIsSixSpacedDigitsThatChangeWithTheWindow() throws Exception {
 		Net.unreachable();
@@ -65,8 +71,7 @@ public class IndexActivityTest {
 	public void uuidIsKeptInPreferencesAndFileAndTheFileIsMended() throws Exception {
 		Net.unreachable();
 		Robolectric.setupActivity(IndexActivity.class);
-		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("mypasscode", 0);
-		String uuid = sp.getString("SS_uuid", "");
+		String uuid = uuid();
 		assertEquals(GetUuidOne.GetUuid(RuntimeEnvironment.getApplication()), uuid);
 		assertEquals(uuid, GetUuidOne.readFile(uuidFile));
 
@@ -86,7 +91,7 @@ public class IndexActivityTest {
 			assertTrue(Net.await(() -> activity.iscommit && activity.ishave_net, 4000));
 			SharedPreferences mysp = activity.getSharedPreferences("mysp", 0);
 			assertEquals(-600000, mysp.getLong("time_differ", 0), 2000);
-			String uuid = activity.getSharedPreferences("mypasscode", 0).getString("SS_uuid", "");
+			String uuid = uuid();
 			assertTrue(printed.toString(), printed.toString().contains("\"uuid\":\"" + uuid + "\""));
 		} finally {
 			System.setOut(out);
@@ -94,20 +99,11 @@ public class IndexActivityTest {
 	}
 
 	@Test
-	public void unreachableServerShowsHint() throws Exception {
+	public void unreachableServerShowsHintAndReceiverRetriesWhenNetworkReturns() throws Exception {
 		Net.unreachable();
 		IndexActivity activity = Robolectric.setupActivity(IndexActivity.class);
 		View no_net = activity.findViewById(R.id.no_net);
 		assertTrue(Net.await(() -> no_net.getVisibility() == View.VISIBLE, 4000));
-		assertFalse(activity.ishave_net);
-	}
-
-	@Test
-	public void receiverRetriesWhenNetworkReturns() throws Exception {
-		Net.unreachable();
-		IndexActivity activity = Robolectric.setupActivity(IndexActivity.class);
-		View no_net = activity.findViewById(R.id.no_net);
-		Net.await(() -> no_net.getVisibility() == View.VISIBLE, 4000);
 		Net.await(() -> false, 500);
 		assertFalse(activity.iscommit || activity.ishave_net);
 		Net.serve(1, 0);
@@ -122,7 +118,7 @@ public class IndexActivityTest {
 		activity.findViewById(R.id.tv_more).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-		String uuid = activity.getSharedPreferences("mypasscode", 0).getString("SS_uuid", "");
+		String uuid = uuid();
 		assertEquals(uuid, ((TextView) detail.findViewById(R.id.tv_uuid)).getText().toString());
 		detail.findViewById(R.id.back).performClick();
 		assertTrue(detail.isFinishing());
