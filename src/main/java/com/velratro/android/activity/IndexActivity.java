@@ -83,7 +83,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 				s--;
 				if (s == -1) {
 					handler.sendEmptyMessage(2);
-					s = 30;
+					s = 29 - (int) ((System.currentTimeMillis() + sp.getLong("time_differ", 0)) / 1000 % 30);
 				}
 				break;
 			case 2:
@@ -133,7 +133,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		SharedPreferences.Editor editor_passcode = sp_passcode.edit();
 		editor = sp.edit();
 		sp_uuid = sp_passcode.getString("SS_uuid", "");
-		L.i("555555555555" + sp_passcode.getString("SS_uuid", ""));
+		L.i("555555555555");
 		requestQueue = Volley.newRequestQueue(this);
 		try {
 			// 取的UUID
@@ -142,28 +142,28 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 				sp_uuid = GetUuidOne.GetUuid(this);
 				editor_passcode.putString("SS_uuid", sp_uuid);
 				editor_passcode.commit();
-				L.i(sp_passcode.getString("SS_uuid", "") + "shapre！！！！！！！");
+				L.i("shapre！！！！！！！");
 			}
 			String B_uuid = GetUuidOne.readFile(Environment
 					.getExternalStorageDirectory().getPath()
 					+ "/demopasscode/uuid.txt");
-			L.i(B_uuid + "本地");
+			L.i("本地");
 			if (B_uuid == null) {
 				B_uuid = GetUuidOne.GetUuid(this);
 				// 存本地
 				GetUuidOne.saveFile(B_uuid,
 						Environment.getExternalStorageDirectory().getPath()
 								+ "/demopasscode/uuid.txt");
-				L.i(B_uuid + "手机读取");
+				L.i("手机读取");
 			}
 
 			if (sp_uuid.equals(B_uuid)) {
 				if (sp_uuid != null) {
 					uuid = sp_uuid;
-					L.i(uuid + "用S");
+					L.i("用S");
 				} else {
 					uuid = B_uuid;
-					L.i(uuid + "用B");
+					L.i("用B");
 				}
 			} else {
 				uuid = sp_uuid;
@@ -176,7 +176,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 								.getExternalStorageDirectory().getPath()
 								+ "/demopasscode/uuid.txt");
 
-				L.i(uuid + "覆盖");
+				L.i("覆盖");
 			}
 
 		} catch (Exception e) {
@@ -245,6 +245,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void startTimer() {
+		s = 30 - (int) ((System.currentTimeMillis() + sp.getLong("time_differ", 0)) / 1000 % 30);
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -458,7 +459,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		String url = "http://passcode.demo.example/api/gettime?info=" + msg;
-		Log.d("zzzz", url);
+		Log.d("zzzz", url.substring(0, url.indexOf("?")));
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override

@@ -4,8 +4,9 @@
  * finally opens VersionActivity or IndexActivity. The connectivity receiver registered in onCreate
  * drives the flow. When a connection exists it calls getPost, and getPost chains to getTime unless
  * the server version is newer. getPost also starts a five-second fallback thread. The isBreak flag
- * is shared by the receiver, that thread and getTime: once one of them navigates to IndexActivity
- * it becomes false, and the thread and getTime then skip navigating.
+ * is shared by the receiver, getPost, that thread and getTime: once one of them navigates to
+ * IndexActivity or VersionActivity it becomes false, and the thread and getTime then skip
+ * navigating.
  */
 package com.velratro.android.activity;
 
@@ -66,8 +67,8 @@ public class WelcomeActivity extends Activity {
 	 */
 	boolean ishave_net = false;// 判断是否全程没有网络，也就是断网情况下过5秒跳转主页
 	/**
-	 * Written by the receiver, the fallback thread and getTime, and read across threads, to stop a
-	 * second jump to IndexActivity and further getPost calls.
+	 * Written by the receiver, getPost, the fallback thread and getTime, and read across threads, to
+	 * stop a second jump and further getPost calls.
 	 */
 	private boolean isBreak=true;// 判断广播退出是否停止子线程
 
@@ -167,6 +168,10 @@ public class WelcomeActivity extends Activity {
 							isBreak = false;
 							finish();
 						}
+						// 显示请联网图
+						if (time_differ == 0) {
+							handler.sendEmptyMessage(3);
+						}
 					} else {
 						// 如果有网络了，继续执行下面的请求
 						if (wifiNetInfo.isConnected() && isBreak) {
@@ -208,6 +213,7 @@ public class WelcomeActivity extends Activity {
 										WelcomeActivity.this,
 										VersionActivity.class);
 								startActivity(intent);
+								isBreak = false;
 								finish();
 							} else {
 								getTime();// 发送获取时间请求

@@ -1,9 +1,9 @@
 /*
  * Feedback screen. It adds the user's trimmed text as a reply to the FeedbackAgent's default
  * conversation, attaches the uuid from the "mypasscode" preferences as contact info, and syncs.
- * The submit button's style follows whether the text box is empty. Network info is read once in
- * onCreate and kept in fields, so the "submitted" or "please connect" toast reflects the
- * connection when the screen opened, not when the user taps submit.
+ * The submit button's style follows whether the text box is empty. Network info is read again
+ * when the user taps submit, so the "submitted" or "please connect" toast reflects the connection
+ * at that moment.
  */
 package com.velratro.android.activity;
 
@@ -149,8 +149,10 @@ public class YourAdviceActivity extends Activity {
 					if (imm != null) {
 						imm.hideSoftInputFromWindow(write_.getWindowToken(), 0);
 					}
+					mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					Log.i("info", String.valueOf(mobNetInfo)+"uuuuuuuuuuuuu"+String.valueOf(wifiNetInfo));
-					// If both network infos were null at startup, the feedback is still added, but
+					// If both network infos are null, the feedback is still added, but
 					// no toast appears and the screen stays open.
 					if (mobNetInfo != null || wifiNetInfo != null) {
 						if ((mobNetInfo == null || !mobNetInfo.isConnected())

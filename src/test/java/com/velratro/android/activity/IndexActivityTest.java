@@ -2,7 +2,6 @@ package com.velratro.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,23 +48,18 @@ public class IndexActivityTest {
 	}
 
 	@Test
-	public void passcodeIsSixSpacedDigitsThatChangeWithTheWindow() throws Exception {
+	public void passcodeIsSixSpacedDigitsThatChangeWhenTheWindowEnds() throws Exception {
 		Net.unreachable();
-		long inWindow = System.currentTimeMillis() % 30000;
-		if (inWindow > 27000) {
-			Thread.sleep(30100 - inWindow);
-		}
+		// the server's clock is four seconds before the end of its 30-second window
+		RuntimeEnvironment.getApplication().getSharedPreferences("mysp", 0).edit()
+				.putLong("time_differ", 26000 - System.currentTimeMillis() % 30000).commit();
 		IndexActivity activity = Robolectric.setupActivity(IndexActivity.class);
 		String first = shown(activity);
 		assertTrue(first, first.matches("\\d( \\d){5}"));
 		activity.handler.sendEmptyMessage(2);
 		Net.await(() -> false, 100);
 		assertEquals(first, shown(activity));
-		// a server clock 30 seconds ahead puts the device in the next window
-		activity.getSharedPreferences("mysp", 0).edit().putLong("time_differ", 30000).commit();
-		activity.handler.sendEmptyMessage(2);
-		Net.await(() -> false, 100);
-		assertNotEquals(first, shown(activity));
+		assertTrue(Net.await(() -> !first.equals(shown(activity)), 5500));
 	}
 
 	@Test
@@ -93,6 +88,9 @@ public class IndexActivityTest {
 			assertEquals(-600000, mysp.getLong("time_differ", 0), 2000);
 			String uuid = uuid();
 			assertTrue(printed.toString(), printed.toString().contains("\"uuid\":\"" + uuid + "\""));
+			for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+				assertFalse(item.msg, item.msg.contains(uuid));
+			}
 		} finally {
 			System.setOut(out);
 		}

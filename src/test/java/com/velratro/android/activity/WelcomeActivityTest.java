@@ -50,10 +50,12 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
-	public void newerVersionOpensUpdateNotice() throws Exception {
+	public void newerVersionOpensUpdateNoticeAndStaysThere() throws Exception {
 		Net.serve(2, 0);
+		mysp.edit().putLong("time_differ", 1234).commit();
 		WelcomeActivity activity = Robolectric.setupActivity(WelcomeActivity.class);
 		assertEquals(".VersionActivity", opened(activity, 4000));
+		assertEquals(null, opened(activity, 6000));
 	}
 
 	@Test
