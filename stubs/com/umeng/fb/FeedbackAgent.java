@@ -16,7 +16,7 @@ public class FeedbackAgent {
 	private final SharedPreferences store;
 
 	public FeedbackAgent(Context context) {
-		store = context.getSharedPreferences("umeng_fb", 0);
+		store = context.getSharedPreferences("umeng_fb", Context.MODE_PRIVATE);
 	}
 
 	public Conversation getDefaultConversation() {

@@ -128,8 +128,8 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		tv_more.setOnClickListener(this);
 		no_net = findViewById(R.id.no_net);
 		neting = findViewById(R.id.neting);
-		sp = getSharedPreferences("mysp", 0);
-		sp_passcode = getSharedPreferences("mypasscode", 0);
+		sp = getSharedPreferences("mysp", MODE_PRIVATE);
+		sp_passcode = getSharedPreferences("mypasscode", MODE_PRIVATE);
 		SharedPreferences.Editor editor_passcode = sp_passcode.edit();
 		editor = sp.edit();
 		sp_uuid = sp_passcode.getString("SS_uuid", "");

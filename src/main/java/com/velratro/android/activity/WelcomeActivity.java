@@ -109,7 +109,7 @@ public class WelcomeActivity extends Activity {
 		neting = findViewById(R.id.neting);
 		requestQueue = Volley.newRequestQueue(this);
 
-		sp = this.getSharedPreferences("mysp", 0);
+		sp = this.getSharedPreferences("mysp", MODE_PRIVATE);
 		editor = sp.edit();
 
 		versionCode = String.valueOf(getVersionCode(this)); // 得到当前版本号

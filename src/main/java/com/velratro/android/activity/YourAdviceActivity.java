@@ -75,7 +75,7 @@ public class YourAdviceActivity extends Activity {
 		submit=(TextView) findViewById(R.id.submit);
 		back=findViewById(R.id.back);
 		write_=(EditText) findViewById(R.id.write_);
-		sp_passcode = this.getSharedPreferences("mypasscode", 0);
+		sp_passcode = this.getSharedPreferences("mypasscode", MODE_PRIVATE);
 		// Empty string when no uuid was ever stored; it is still sent as contact info.
 		uuid=sp_passcode.getString("SS_uuid", "");
 		

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -43,7 +44,7 @@ public class IndexActivityTest {
 
 	/** the uuid that the app keeps in its preferences */
 	private String uuid() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("mypasscode", 0)
+		return RuntimeEnvironment.getApplication().getSharedPreferences("mypasscode", Context.MODE_PRIVATE)
 				.getString("SS_uuid", "");
 	}
 
@@ -51,7 +52,7 @@ public class IndexActivityTest {
 	public void passcodeIsSixSpacedDigitsThatChangeWhenTheWindowEnds() throws Exception {
 		Net.unreachable();
 		// the server's clock is four seconds before the end of its 30-second window
-		RuntimeEnvironment.getApplication().getSharedPreferences("mysp", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("mysp", Context.MODE_PRIVATE).edit()
 				.putLong("time_differ", 26000 - System.currentTimeMillis() % 30000).commit();
 		IndexActivity activity = Robolectric.setupActivity(IndexActivity.class);
 		String first = shown(activity);
@@ -84,7 +85,7 @@ public class IndexActivityTest {
 			Net.serve(1, -600);
 			IndexActivity activity = Robolectric.setupActivity(IndexActivity.class);
 			assertTrue(Net.await(() -> activity.iscommit && activity.ishave_net, 4000));
-			SharedPreferences mysp = activity.getSharedPreferences("mysp", 0);
+			SharedPreferences mysp = activity.getSharedPreferences("mysp", Context.MODE_PRIVATE);
 			assertEquals(-600000, mysp.getLong("time_differ", 0), 2000);
 			String uuid = uuid();
 			assertTrue(printed.toString(), printed.toString().contains("\"uuid\":\"" + uuid + "\""));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -26,7 +27,7 @@ public class WelcomeActivityTest {
 	public void online() {
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(
 				new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		mysp = RuntimeEnvironment.getApplication().getSharedPreferences("mysp", 0);
+		mysp = RuntimeEnvironment.getApplication().getSharedPreferences("mysp", Context.MODE_PRIVATE);
 	}
 
 	@After

@@ -26,8 +26,8 @@ public class YourAdviceActivityTest {
 	@Before
 	public void uuid() {
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("mypasscode", 0).edit().putString("SS_uuid", "the-uuid").commit();
-		feedback = app.getSharedPreferences("umeng_fb", 0);
+		app.getSharedPreferences("mypasscode", Context.MODE_PRIVATE).edit().putString("SS_uuid", "the-uuid").commit();
+		feedback = app.getSharedPreferences("umeng_fb", Context.MODE_PRIVATE);
 	}
 
 	private YourAdviceActivity submit(String text) {
