@@ -203,7 +203,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 					server_date = sdf.parse(get_time);
 					time_differ = server_date.getTime() - now_time.getTime();
 					Log.i("info", "服务-本地" + server_date + "----"
-							+ String.valueOf(now_time));
+							+ now_time);
 					ishave_net = true;
 					editor.putLong("time_differ", time_differ);
 					editor.commit();
@@ -282,7 +282,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		passcode = passcode.substring(passcode.length() - 6, passcode.length());
 		newpasscode = "";
 		for (int i = 0; i < 6; i++) {
-			String p = passcode.substring(i * 1, i * 1 + 1);
+			String p = passcode.substring(i, i + 1);
 			newpasscode = newpasscode + p + " ";
 		}
 		newpasscode = newpasscode.substring(0, newpasscode.lastIndexOf(" "));

@@ -296,7 +296,7 @@ public class WelcomeActivity extends Activity {
 							time_differ = server_date.getTime()
 									- now_time.getTime();
 							Log.i("info", "服务-本地" + server_date + "----"
-									+ String.valueOf(now_time));
+									+ now_time);
 							// clear removes every key in "mysp", so after this commit only
 							// time_differ remains in that file.
 							editor.clear();

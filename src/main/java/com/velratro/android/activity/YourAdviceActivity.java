@@ -151,7 +151,7 @@ public class YourAdviceActivity extends Activity {
 					}
 					mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 					wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-					Log.i("info", String.valueOf(mobNetInfo)+"uuuuuuuuuuuuu"+String.valueOf(wifiNetInfo));
+					Log.i("info", mobNetInfo+"uuuuuuuuuuuuu"+wifiNetInfo);
 					// If both network infos are null, the feedback is still added, but
 					// no toast appears and the screen stays open.
 					if (mobNetInfo != null || wifiNetInfo != null) {
