@@ -63,7 +63,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 	boolean ishave_net = false;
 	boolean isreg = false;
 	boolean isis = false;
-	int i = 1;
+	int show_no_net = 1;
 	private String uuid, sp_uuid;
 	boolean iscommit = false;
 
@@ -370,9 +370,9 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 			if (mobNetInfo == null || wifiNetInfo == null) {
 				if (mobNetInfo == null && wifiNetInfo != null) {
 					if (!wifiNetInfo.isConnected()) {
-						if (!ishave_net && i == 1) {
+						if (!ishave_net && show_no_net == 1) {
 							handler.sendEmptyMessage(5);
-							i = 0;
+							show_no_net = 0;
 						}
 						new Thread() {
 							@Override
@@ -409,9 +409,9 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 				}
 			} else {
 				if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
-					if (!ishave_net && i == 1) {
+					if (!ishave_net && show_no_net == 1) {
 						handler.sendEmptyMessage(5);
-						i = 0;
+						show_no_net = 0;
 					}
 					new Thread() {
 						@Override
