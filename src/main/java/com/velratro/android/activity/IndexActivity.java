@@ -259,7 +259,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		timer.cancel();
 	}
 
-	public String getRealUuid() {
+	public String getRealPasscode() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		long longTime = System.currentTimeMillis()
 				+ sp.getLong("time_differ", 0);
@@ -273,12 +273,11 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		} else {
 			time.setSeconds(30);
 		}
-		String uuid = GetUuidOne.GetDateWith(uuid_arrays, time);
-		return uuid;
+		return GetUuidOne.GetDateWith(uuid_arrays, time);
 	}
 
 	public void getpasscode() {
-		passcode = getRealUuid();
+		passcode = getRealPasscode();
 		passcode = passcode.substring(passcode.length() - 6, passcode.length());
 		newpasscode = "";
 		for (int i = 0; i < 6; i++) {
